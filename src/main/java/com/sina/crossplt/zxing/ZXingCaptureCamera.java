@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
+import com.google.zxing.client.android.camera.CameraConfigurationUtils;
 import com.sina.crossplt.CpltUtil;
 
 import java.io.ByteArrayInputStream;

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for React Native (its Android runtime is native and does not load on the JVM):
+ * only the members this project calls.
+ */
+package com.facebook.react;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+/** The view a JS component is mounted in: it keeps which component runs, with which props. */
+public class ReactRootView extends FrameLayout {
+    private String mJSModuleName;
+    private Bundle mAppProperties;
+
+    public ReactRootView(Context context) {
+        super(context);
+    }
+
+    public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName,
+                                      Bundle launchOptions) {
+        mJSModuleName = moduleName;
+        mAppProperties = launchOptions;
+        reactInstanceManager.attachRootView(this);
+    }
+
+    public void unmountReactApplication() {
+        mJSModuleName = null;
+        mAppProperties = null;
+    }
+
+    public String getJSModuleName() {
+        return mJSModuleName;
+    }
+
+    public Bundle getAppProperties() {
+        return mAppProperties;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for React Native (its Android runtime is native and does not load on the JVM):
+ * only the members this project calls.
+ */
+package com.facebook.react.modules.core;
+
+import com.facebook.react.bridge.JavaScriptModule;
+
+public class DeviceEventManagerModule {
+    /** The JS module that hands device events to JS listeners. */
+    public interface RCTDeviceEventEmitter extends JavaScriptModule {
+        void emit(String eventName, Object data);
+    }
+}
