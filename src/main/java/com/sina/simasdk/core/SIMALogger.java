@@ -30,14 +30,13 @@ public class SIMALogger implements ISNLogger {
 
     public void onSessionChange(boolean isSessionStart) {
         try {
-            // Every call that is not a resumed start sends stop, including a start while no end is
-            // pending.
+            // A start sends start only after an end; a start while no end is pending sends nothing.
             if (isSessionStart && mIsSessionEnd) {
                 mIsSessionEnd = false;
                 CpltUtil.invoke("/lifecycle/start", "");
-            } else {
-                // This branch does not set mIsSessionEnd to true, so a later start never meets the
-                // condition above.
+            } else if (!isSessionStart) {
+                // Marks the end, so the next start sends start.
+                mIsSessionEnd = true;
                 CpltUtil.invoke("/lifecycle/stop", "");
             }
         } catch (Exception e) {
