@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 /** The view a JS component is mounted in: it keeps which component runs, with which props. */
 public class ReactRootView extends FrameLayout {
+    private ReactInstanceManager mReactInstanceManager;
     private String mJSModuleName;
     private Bundle mAppProperties;
 
@@ -19,14 +20,20 @@ public class ReactRootView extends FrameLayout {
 
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName,
                                       Bundle launchOptions) {
+        mReactInstanceManager = reactInstanceManager;
         mJSModuleName = moduleName;
         mAppProperties = launchOptions;
         reactInstanceManager.attachRootView(this);
     }
 
     public void unmountReactApplication() {
+        mReactInstanceManager = null;
         mJSModuleName = null;
         mAppProperties = null;
+    }
+
+    public ReactInstanceManager getReactInstanceManager() {
+        return mReactInstanceManager;
     }
 
     public String getJSModuleName() {

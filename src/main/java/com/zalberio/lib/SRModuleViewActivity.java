@@ -217,9 +217,10 @@ public abstract class SRModuleViewActivity extends Activity  implements DefaultH
         reactRootView = _RNCache.getReactRootView();
         if (mRootView == null) {
             mRootView = new RelativeLayout(this);
-            mRootView.addView(reactRootView);
             this.setContentView(mRootView);
         }
+        // Added on every call, so a replaced module's view takes the place of the removed one.
+        mRootView.addView(reactRootView);
     }
 
     /**
