@@ -2,8 +2,11 @@ package com.zalberio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
@@ -39,6 +42,17 @@ public final class JsSide {
     }
 
     private JsSide() {
+    }
+
+    /** The React root view a screen mounted, or null when it shows none. */
+    public static ReactRootView mounted(Activity screen) {
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        return layout.getChildCount() == 1 ? (ReactRootView) layout.getChildAt(0) : null;
+    }
+
+    /** The React context of the module a screen shows. */
+    public static ReactContext context(Activity screen) {
+        return mounted(screen).getReactInstanceManager().getCurrentReactContext();
     }
 
     /** Calls a module's @ReactMethod by its name, as the bridge does for JS. */

@@ -1,5 +1,7 @@
 package com.zalberio.app;
 
+import static com.zalberio.JsSide.context;
+import static com.zalberio.JsSide.mounted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,6 @@ import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
@@ -78,15 +79,6 @@ public class MainActivityTest {
     private MainActivity open(String module) {
         return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(SRModuleViewActivity.INTENT_KEY_MODULE_NAME, module));
-    }
-
-    static ReactRootView mounted(Activity screen) {
-        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        return layout.getChildCount() == 1 ? (ReactRootView) layout.getChildAt(0) : null;
-    }
-
-    static ReactContext context(Activity screen) {
-        return mounted(screen).getReactInstanceManager().getCurrentReactContext();
     }
 
     private static String moduleId(Activity screen) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.react.ReactRootView;
+import com.zalberio.JsSide;
 import com.zalberio.lib.SRModuleViewActivity;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class Start {
             launcher.putExtra(SRModuleViewActivity.INTENT_KEY_MODULE_NAME, module);
         }
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        ReactRootView root = MainActivityTest.mounted(screen);
+        ReactRootView root = JsSide.mounted(screen);
         Bundle props = root.getAppProperties();
         System.out.println("component:    " + root.getJSModuleName());
         System.out.println("bundle file:  " + root.getReactInstanceManager().getJSBundleFile());
