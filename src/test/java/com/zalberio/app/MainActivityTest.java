@@ -18,6 +18,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
@@ -247,6 +248,9 @@ public class MainActivityTest {
         screen.onRequestPermissionsResult(7, new String[]{"android.permission.CAMERA"}, new int[]{0});
         assertEquals(List.of(7), results);
 
+        assertTrue(screen.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
+        screen.onNewIntent(new Intent(Intent.ACTION_VIEW));
+        screen.onActivityResult(1, Activity.RESULT_OK, null);
         opened.get(0).pause();
         assertEquals(LifecycleState.BEFORE_RESUME, host.getLifecycleState());
         opened.get(0).resume();
