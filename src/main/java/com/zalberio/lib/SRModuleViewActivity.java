@@ -367,6 +367,8 @@ public abstract class SRModuleViewActivity extends Activity  implements DefaultH
 
     @Override
     protected void onDestroy() {
+        // A destroyed screen leaves the message center, so no event reaches it.
+        SRMsgCenter.getInstance().removeModuleObserverWithKey(this.moduleID);
 
         // In release mode the pair is paused and returned to the pool under the same key it was
         // taken with, instead of being destroyed.

@@ -2,6 +2,7 @@ package com.zalberio.lib;
 
 import com.facebook.react.bridge.ReadableMap;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -90,10 +91,12 @@ public class SRMsgCenter {
             }
         } else {
             synchronized (mLock) {
-                Iterator<String> iterators = observers.keySet().iterator();
+                // A copy, so a screen that leaves or joins while the event is handled does not
+                // break the walk: every screen registered when it arrived gets it.
+                Iterator<SRModuleViewActivity> iterators = new ArrayList<SRModuleViewActivity>(observers.values()).iterator();
                 if (iterators != null) {
                     while (iterators.hasNext()) {
-                        SRModuleViewActivity i = observers.get(iterators.next());
+                        SRModuleViewActivity i = iterators.next();
                         if (i != null) {
                             i.sendAppEventToJs(eventName,body);
                         }
@@ -120,10 +123,11 @@ public class SRMsgCenter {
         } else {
 
             synchronized (mLock) {
-                Iterator<String> iterators = observers.keySet().iterator();
+                // Close, pop and replace unregister the screen during the walk, so it goes over a copy.
+                Iterator<SRModuleViewActivity> iterators = new ArrayList<SRModuleViewActivity>(observers.values()).iterator();
                 if (iterators != null) {
                     while (iterators.hasNext()) {
-                        SRModuleViewActivity i = observers.get(iterators.next());
+                        SRModuleViewActivity i = iterators.next();
                         if (i != null) {
                             i.processNotificationFromJs(eventName,body);
                         }

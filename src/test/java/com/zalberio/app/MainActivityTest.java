@@ -165,7 +165,6 @@ public class MainActivityTest {
         assertTrue(pool.isEmpty());
         assertEquals(LifecycleState.RESUMED, prerolledHost.getLifecycleState());
 
-        SRMsgCenter.getInstance().removeModuleObserverWithKey(moduleId(second.get()));
         second.pause().stop().destroy();
         assertEquals(1, pool.size());
         assertSame(prerolled, pool.get(0));
@@ -213,6 +212,13 @@ public class MainActivityTest {
         fromJs(other, "SRJsEventPop", moduleId(third), Arguments.createMap());
         assertTrue(third.isFinishing());
         assertFalse(other.isFinishing());
+
+        // A close sent to every module finishes every open screen.
+        List<MainActivity> screens = List.of(other, open("live"), open("video"), open("search"));
+        fromJs(other, "SRJsEventClose", "", Arguments.createMap());
+        for (MainActivity each : screens) {
+            assertTrue(each.isFinishing());
+        }
     }
 
     @Test
@@ -226,10 +232,21 @@ public class MainActivityTest {
         assertEquals(List.of(List.of("SRAppEventTest", "to news"), List.of("SRAppEventTest", "to all")),
                 JsSide.sent(context(news), "RCTNativeAppEventEmitter", "emit"));
 
+        // A recreated screen leaves its old self unregistered: app events reach only live screens.
+        String oldHome = moduleId(home);
+        home = opened.get(0).recreate().get();
+        SRMsgCenter.getInstance().sendNotificationToJs("SRAppEventTest", oldHome, "to the old home");
+        SRMsgCenter.getInstance().sendNotificationToJs("SRAppEventTest", "", "after");
+        for (MainActivity live : List.of(home, news)) {
+            List<List<Object>> emitted = JsSide.sent(context(live), "RCTNativeAppEventEmitter", "emit");
+            assertEquals(List.of("SRAppEventTest", "after"), emitted.get(emitted.size() - 1));
+            assertFalse(emitted.contains(List.of("SRAppEventTest", "to the old home")));
+        }
+
         SRJsEventEmitterManager emitter = context(home).getNativeModule(SRJsEventEmitterManager.class);
         emitter.sendAppEventToJs("SRAppEventWebViewBundleLinkClick", "rn://link");
-        assertEquals(List.of("SRAppEventWebViewBundleLinkClick", "rn://link"),
-                JsSide.sent(context(home), "RCTNativeAppEventEmitter", "emit").get(1));
+        List<List<Object>> emitted = JsSide.sent(context(home), "RCTNativeAppEventEmitter", "emit");
+        assertEquals(List.of("SRAppEventWebViewBundleLinkClick", "rn://link"), emitted.get(emitted.size() - 1));
         assertEquals("SRJsEventNavi", emitter.getConstants().get("SRJsEventNavi"));
         assertEquals(2, emitter.getConstants().get("SRJsEventNaviType_Replace"));
         assertEquals(SRMsgCenter.SRJsEventNaviType.SRJsEventNaviModal, emitter.getConstants().get("SRJsEventNaviType_Modal"));
