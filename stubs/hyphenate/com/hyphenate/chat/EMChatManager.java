@@ -7,17 +7,23 @@ package com.hyphenate.chat;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Sends messages through the in-memory server and keeps the conversations, by id. */
+/**
+ * Sends messages through the in-memory server and keeps each user's conversations, by id. The
+ * server holds what is sent to another user until that user logs in.
+ */
 public class EMChatManager {
     private final EMClient mClient;
     private final EMGroupManager mGroupManager;
-    private final Map<String, EMConversation> mConversations = new LinkedHashMap<>();
+    private final Map<String, Map<String, EMConversation>> mConversations = new HashMap<>();
+    private final Map<String, List<EMMessage>> mUndelivered = new HashMap<>();
     private final List<EMMessageListener> mMessageListeners = new CopyOnWriteArrayList<>();
 
     EMChatManager(EMClient client, EMGroupManager groupManager) {
@@ -30,8 +36,9 @@ public class EMChatManager {
     }
 
     /**
-     * Stores the message in its recipient's conversation, stamped from the current user, and
-     * delivers it back as a new unread message when the recipient is the current user.
+     * Files the message in the sender's conversation with its recipient, stamped from the current
+     * user. A message to yourself comes back at once as a new unread message; one to another user,
+     * or to the other members of a group, waits on the server for their login.
      */
     public void sendMessage(EMMessage message) {
         EMCallBack callback = message.getMessageStatusCallback();
@@ -45,41 +52,68 @@ public class EMChatManager {
         }
         message.setFrom(user);
         boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
-        EMConversation conversation = mConversations.get(message.getTo());
-        if (conversation == null) {
-            conversation = new EMConversation(message.getTo(), group
-                    ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat);
-            mConversations.put(message.getTo(), conversation);
-        }
+        EMConversation conversation = conversation(user, message.getTo(), group);
         if (!conversation.getAllMessages().contains(message)) {
             conversation.addMessage(message);
         }
+        List<String> recipients = Collections.singletonList(message.getTo());
         if (group) {
             mGroupManager.addMember(message.getTo(), user);
+            recipients = mGroupManager.getGroup(message.getTo()).getMembers();
+            recipients.remove(user);
         }
         message.setStatus(EMMessage.Status.SUCCESS);
         if (callback != null) {
             callback.onSuccess();
         }
-        if (!group && user.equals(message.getTo())) {
-            EMMessage received = message.receivedCopy();
-            conversation.addMessage(received);
-            for (EMMessageListener listener : mMessageListeners) {
-                listener.onMessageReceived(Collections.singletonList(received));
+        for (String recipient : recipients) {
+            if (recipient.equals(user)) {
+                deliver(user, Collections.singletonList(message.receivedCopy()));
+            } else {
+                mUndelivered.computeIfAbsent(recipient, k -> new ArrayList<>()).add(message.receivedCopy());
             }
         }
     }
 
+    /** Hands the logged-in user what the server kept for them. */
+    void deliverUndelivered() {
+        String user = mClient.getCurrentUser();
+        List<EMMessage> messages = mUndelivered.remove(user);
+        if (messages != null) {
+            deliver(user, messages);
+        }
+    }
+
+    /** Files received messages under their sender, or their group, and tells the listeners. */
+    private void deliver(String user, List<EMMessage> messages) {
+        for (EMMessage message : messages) {
+            boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
+            conversation(user, group ? message.getTo() : message.getFrom(), group).addMessage(message);
+        }
+        for (EMMessageListener listener : mMessageListeners) {
+            listener.onMessageReceived(messages);
+        }
+    }
+
+    private EMConversation conversation(String user, String id, boolean group) {
+        return conversations(user).computeIfAbsent(id, k -> new EMConversation(id, group
+                ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat));
+    }
+
+    private Map<String, EMConversation> conversations(String user) {
+        return mConversations.computeIfAbsent(user, k -> new LinkedHashMap<>());
+    }
+
     public Map<String, EMConversation> getAllConversations() {
-        return new LinkedHashMap<>(mConversations);
+        return new LinkedHashMap<>(conversations(mClient.getCurrentUser()));
     }
 
     public EMConversation getConversation(String id) {
-        return mConversations.get(id);
+        return conversations(mClient.getCurrentUser()).get(id);
     }
 
     public EMMessage getMessage(String messageId) {
-        for (EMConversation conversation : mConversations.values()) {
+        for (EMConversation conversation : conversations(mClient.getCurrentUser()).values()) {
             EMMessage message = conversation.getMessage(messageId);
             if (message != null) {
                 return message;

@@ -51,6 +51,7 @@ public class EMClient {
             for (EMConnectionListener listener : mConnectionListeners) {
                 listener.onConnected();
             }
+            mChatManager.deliverUndelivered();
             callback.onSuccess();
         }
     }

@@ -13,6 +13,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.sina.rnmobimlib.RNUtils.IRNContext;
 import com.sina.rnmobimlib.RNUtils.RNMobIMEventManager;
 import com.sina.rnmobimlib.RNUtils.RNMobIMListerner;
+import com.sina.rnmobimlib.core.IMobIMErrorCode;
 import com.sina.rnmobimlib.core.ISNConversation;
 import com.sina.rnmobimlib.core.ISNMobIMCallback;
 import com.sina.rnmobimlib.core.ISNMobIMMessage;
@@ -119,9 +120,9 @@ public class RNMobIM extends ReactContextBaseJavaModule implements IRNContext {
       });
 
       // A false return means the callback will not run, so this rejection is the only settlement
-      // and reports code -1.
+      // and reports NOT_INITED.
       if (!success) {
-        promise.reject(String.valueOf(-1), "not inited");
+        promise.reject(String.valueOf(IMobIMErrorCode.NOT_INITED), "not inited");
       }
     } catch (Exception e) {
       e.printStackTrace();

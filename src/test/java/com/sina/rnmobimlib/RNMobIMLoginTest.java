@@ -40,7 +40,7 @@ public class RNMobIMLoginTest {
     public void initLoginAndLogout() throws Exception {
         ReactContext context = appContext();
         JsPromise early = im(context, "login", "alice", "secret");
-        assertEquals("-1", early.code);
+        assertEquals("-2", early.code);
         assertEquals("not inited", early.message);
 
         assertEquals(false, im(context, "init", "{autoLogin:").value);

@@ -142,6 +142,29 @@ public class RNMobIMTest {
     }
 
     @Test
+    public void aMessageWaitsForItsRecipientsLogin() throws Exception {
+        send("lunch at noon?", null, 0, "bob");
+        assertEquals(true, im(context, "logout").value);
+        assertEquals(true, im(context, "login", "bob", "secret").value);
+
+        List<Map<String, Object>> arrived = events("NewMessage");
+        assertEquals(1, arrived.size());
+        // Bob may also get what another test sent him; this test's message came last.
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> delivered = (List<Map<String, Object>>) arrived.get(0).get("msg");
+        Map<String, Object> message = delivered.get(delivered.size() - 1);
+        assertEquals("alice", message.get("from"));
+        assertEquals("lunch at noon?", message.get("content"));
+        assertEquals(true, message.get("unread"));
+        List<Object> messages = messagesOf("alice");
+        assertEquals(delivered.size(), messages.size());
+        assertEquals(message.get("id"), ((Map<?, ?>) messages.get(messages.size() - 1)).get("id"));
+        JsSide.call(context, "RNMobIM", "removeMessage", message.get("id"));
+        assertEquals(delivered.size() - 1, messagesOf("alice").size());
+        assertEquals(true, im(context, "logout").value);
+    }
+
+    @Test
     public void constantsAndCallbacksForJs() throws Exception {
         Map<String, Object> constants = context.getNativeModule(RNMobIM.class).getConstants();
         assertEquals("ConnectionChanged", constants.get("CONNECTION_EVENT"));
