@@ -242,7 +242,8 @@ public class CpltReactApp implements ReactPackage{
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 public void run() {
-                    CpltUtil.invoke(func_addr,func_data,new ICpltListener() {
+                    // False means the SDK is not set up and the listener will never answer.
+                    if (!CpltUtil.invoke(func_addr,func_data,new ICpltListener() {
                         @Override
                         public int OnResponse(int error_code, String message) {
                             if(error_code == 0)
@@ -251,7 +252,9 @@ public class CpltReactApp implements ReactPackage{
                                 promise.reject(String.valueOf(error_code),message);
                             return 0;
                         }
-                    });
+                    })) {
+                        promise.reject("-1", func_addr);
+                    }
                 }
             });
         }

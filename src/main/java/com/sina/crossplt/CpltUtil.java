@@ -20,11 +20,11 @@ import com.sina.crossplt.util.ProxyChangedReceiver;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,7 +47,9 @@ public class CpltUtil {
 		}
 	}
 	
-	private static Map<String, List<ICpltEventListener>> eventListenerMap = new HashMap<String, List<ICpltEventListener>>();
+	// Events may arrive on any thread while listeners are added or removed on another: OnEvent walks
+	// a snapshot of the list.
+	private static Map<String, List<ICpltEventListener>> eventListenerMap = new ConcurrentHashMap<String, List<ICpltEventListener>>();
 	
 	/**
 	 * Returns false before SetupSDK. A listener added twice is kept twice and called twice per
@@ -65,7 +67,7 @@ public class CpltUtil {
 			
 			List<ICpltEventListener> listeners = eventListenerMap.get(EventListener);
 			if (listeners == null) {
-				listeners = new ArrayList<ICpltEventListener>();
+				listeners = new CopyOnWriteArrayList<ICpltEventListener>();
 				eventListenerMap.put(EventListener, listeners);
 			}
 			

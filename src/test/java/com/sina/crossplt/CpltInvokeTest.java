@@ -19,6 +19,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +65,7 @@ public class CpltInvokeTest {
     }
 
     @Test
-    public void eventListenersAreCalledInOrderUntilRemoved() {
+    public void eventListenersAreCalledInOrderUntilRemoved() throws Exception {
         List<String> heard = new ArrayList<>();
         ICpltEventListener first = (name, args) -> heard.add("first " + name + " " + args);
         ICpltEventListener second = (name, args) -> heard.add("second " + name + " " + args);
@@ -78,5 +81,24 @@ public class CpltInvokeTest {
         CpltUtil.OnEvent("download", "done");
         assertEquals("second download done", heard.get(heard.size() - 1));
         assertEquals(3, heard.size());
+
+        // A listener added on the main thread while an event is delivered on another is kept.
+        CountDownLatch delivering = new CountDownLatch(1);
+        CountDownLatch added = new CountDownLatch(1);
+        CpltUtil.addEventListener("sync", (name, args) -> {
+            delivering.countDown();
+            try {
+                added.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Future<?> delivery = Executors.newSingleThreadExecutor().submit(() -> CpltUtil.OnEvent("sync", "1"));
+        delivering.await();
+        CpltUtil.addEventListener("sync", (name, args) -> heard.add("late " + args));
+        added.countDown();
+        delivery.get();
+        CpltUtil.OnEvent("sync", "2");
+        assertEquals(List.of("late 2"), heard.subList(3, heard.size()));
     }
 }

@@ -48,9 +48,9 @@ public final class ZXingCaptureCamera implements SurfaceHolder.Callback, Camera.
 	}
 	
 	/**
-	 * Reports 2002 when no camera opens. Without a surface it only registers for surface
-	 * callbacks, and surfaceCreated calls back in. A null holder keeps the current display and
-	 * just rearms the one-shot frame callback.
+	 * Reports 2002 when no camera opens or the preview can't be shown on the surface. Without a
+	 * surface it only registers for surface callbacks, and surfaceCreated calls back in. A null
+	 * holder keeps the current display and just rearms the one-shot frame callback.
 	 */
 	public synchronized void startPreview(SurfaceHolder holder) {
 		
@@ -81,6 +81,7 @@ public final class ZXingCaptureCamera implements SurfaceHolder.Callback, Camera.
 					autoFocusManager = new AutoFocusManager(context, mCamera);
 				}
 			} catch (IOException ioe) {
+				listener.OnImageDecode(2002, "");
 				break;
 			}
 		
@@ -166,9 +167,8 @@ public final class ZXingCaptureCamera implements SurfaceHolder.Callback, Camera.
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// The listener is cleared before the camera is released. A frame that arrives after this
-		// point would dereference null.
-		listener = null;
+		// The listener is kept: when the surface comes back, surfaceCreated restarts the preview
+		// and it is told of frames and failures again.
 		stopPreivew();
 		if (mCamera != null) {
 			mCamera.release();
@@ -203,7 +203,12 @@ public final class ZXingCaptureCamera implements SurfaceHolder.Callback, Camera.
 
 		  Camera camera = null;
 		  if (cameraId < numCameras) {
-		    camera = Camera.open(cameraId);
+		    try {
+		      camera = Camera.open(cameraId);
+		    } catch (RuntimeException e) {
+		      // Busy or held by another app: null, so the caller reports 2002.
+		      e.printStackTrace();
+		    }
 		  } else {
 			try {
 				if (explicitRequest) {

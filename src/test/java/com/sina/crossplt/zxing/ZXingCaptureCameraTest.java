@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
@@ -108,6 +111,12 @@ public class ZXingCaptureCameraTest {
 
         scanner.surfaceDestroyed(holder);
         assertTrue(shadowOf(camera).isReleased());
+
+        // The surface comes back on resume: the preview restarts and its frames reach the listener.
+        scanner.surfaceCreated(holder);
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
+        shadowOf(camera(scanner)).invokePreviewCallback(QrFrames.withQr("again", 640, 480));
+        assertEquals("0:again", decoded.get(decoded.size() - 1));
     }
 
     @Test
@@ -126,11 +135,26 @@ public class ZXingCaptureCameraTest {
         assertFalse(shadowOf(camera).hasRequestedAutoFocus());
     }
 
+    /** A camera that another app holds: opening it fails. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
     @Test
-    public void withoutACameraTheListenerGets2002() {
+    @Config(shadows = ShadowBusyCamera.class)
+    public void withoutAUsableCameraTheListenerGets2002() {
         ShadowCamera.clearCameraInfo();
         new ZXingCaptureCamera(app, listener).startPreview(holder);
         assertEquals(List.of("2002:"), decoded);
         assertTrue(holder.getCallbacks().isEmpty());
+
+        // A camera held by another app is reported the same way.
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        new ZXingCaptureCamera(app, listener).startPreview(holder);
+        assertEquals(List.of("2002:", "2002:"), decoded);
     }
 }
