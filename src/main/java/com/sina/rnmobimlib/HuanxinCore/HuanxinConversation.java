@@ -62,10 +62,10 @@ public class HuanxinConversation implements ISNConversation {
         // Groups show the group's display name, while one-to-one chats fall back to the peer's
         // user name.
         if (isChatGroup()) {
-            // Looks the group up in the group manager's cache by id, so the group must already be
-            // loaded there.
+            // Looks the group up in the group manager's cache by id. A group that is not there
+            // (not loaded yet, or left) gives no name.
             EMGroup group = EMClient.getInstance().groupManager().getGroup(conversation.getUserName());
-            name = group.getGroupName();
+            name = group != null ? group.getGroupName() : null;
         } else {
             name = conversation.getUserName();
         }
@@ -91,7 +91,8 @@ public class HuanxinConversation implements ISNConversation {
         List<String> members;
         if (isChatGroup()) {
             EMGroup group = EMClient.getInstance().groupManager().getGroup(conversation.getUserName());
-            members = group.getMembers();
+            // A group missing from the cache has no members to list.
+            members = group != null ? group.getMembers() : new ArrayList<String>();
         } else {
             members = new ArrayList<>();
             members.add(conversation.getUserName());
@@ -105,7 +106,7 @@ public class HuanxinConversation implements ISNConversation {
         String description = null;
         if (isChatGroup()) {
             EMGroup group = EMClient.getInstance().groupManager().getGroup(conversation.getUserName());
-            description = group.getDescription();
+            description = group != null ? group.getDescription() : null;
         }
         return description;
     }

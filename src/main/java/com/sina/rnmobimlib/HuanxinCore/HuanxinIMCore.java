@@ -43,10 +43,13 @@ public class HuanxinIMCore implements ISNMobIMCore {
     }
 
     /**
-     * Every call adds a new message listener and a new connection listener to the SDK, while only
-     * the most recent listener is kept in the field.
+     * Every call with another listener adds a new message listener and a new connection listener
+     * to the SDK, while only the most recent listener is kept in the field. The most recent one
+     * again adds nothing, so a repeated init delivers no event twice.
      */
     private void registerMessageListener(ISNMobIMListener listener) {
+        if (listener == this.listener)
+            return;
         this.listener = listener;
         EMClient.getInstance().chatManager().addMessageListener(HuanxinUtils.getMessageListener(listener));
         EMClient.getInstance().addConnectionListener(HuanxinUtils.getConnectionListener(listener));
