@@ -20,8 +20,8 @@ public class SNLogManager {
      * @return whether initialization succeeded
      */
     public static boolean initWithParams(Context context, SIMAConfig config) {
-        // Only the first call sets things up. Once any logger exists, later calls return true and
-        // ignore the new config.
+        // Only the first call, and the first after stop, sets things up. Once any logger exists,
+        // later calls return true and ignore the new config.
         return SNLogManagerCore.getInstance().initWithParams(context, config);
     }
 
@@ -41,10 +41,12 @@ public class SNLogManager {
     }
 
     /**
-     * Stops only the session monitor. The logger list stays as it is.
+     * Stops the session monitor, which ends the session, then empties the logger list, so a later
+     * initWithParams sets things up and starts the monitor again.
      */
     public static void stop() {
         SNSessionMonitor.getInstance().stop();
+        SNLogManagerCore.getInstance().stop();
     }
 
     public static void setUid(String uid) {

@@ -56,11 +56,11 @@ public class SNSessionMonitor {
     }
 
     /**
-     * Only the first call has effect; after that the activity set is non-null, so the listener is
-     * neither replaced nor notified again.
+     * Only the first call after creation or stop has effect; after that the activity set and the
+     * listener are set, so the listener is neither replaced nor notified again.
      */
     public void start(SNSessionListener listener) {
-        if (mActivitySet == null) {
+        if (mActivitySet == null || mListener == null) {
             mActivitySet = new HashSet<>();
 
             if (listener != null) {
@@ -75,7 +75,7 @@ public class SNSessionMonitor {
 
     public void stop() {
         notifySessionEnd();
-        // Drops the listener, but the activity set stays, so a later start does nothing.
+        // Drops the listener, so a later start takes a new one and starts a session.
         mListener = null;
     }
 
