@@ -89,6 +89,14 @@ public class ReactInstanceManager {
         mLifecycleState = LifecycleState.BEFORE_RESUME;
     }
 
+    /** Ends the host: its React context is dropped and it leaves its activity. */
+    public void destroy() {
+        mCurrentReactContext = null;
+        mCurrentActivity = null;
+        mDefaultBackButtonImpl = null;
+        mLifecycleState = LifecycleState.BEFORE_CREATE;
+    }
+
     /** There is no JS back handler to ask, so back goes straight to the activity. */
     public void onBackPressed() {
         if (mDefaultBackButtonImpl != null) {

@@ -297,7 +297,7 @@ public abstract class SRModuleViewActivity extends Activity  implements DefaultH
     /*********以下为自定义运行时配置*******/
     //获取自定义的RN模块列表
     protected List<ReactPackage> getReactPackage(){
-        return null;
+        return new ArrayList<ReactPackage>();
     }
 
     //通过参数name，返回主组件名
@@ -382,6 +382,9 @@ public abstract class SRModuleViewActivity extends Activity  implements DefaultH
                 _RNCache.getReactInstanceManager().onHostPause();
                 lst.add(_RNCache);
             }
+        } else {
+            // A debug pair is never pooled, so its host is destroyed with the screen.
+            _RNCache.getReactInstanceManager().destroy();
         }
 
         // The root view is detached so that a later activity that reuses the pair can take it.
@@ -562,6 +565,22 @@ public abstract class SRModuleViewActivity extends Activity  implements DefaultH
 
                 mRootView.removeAllViews();
                 mReactInstanceManager.onHostPause();
+                // The current pair is let go as onDestroy lets it go, so initReactNative takes or
+                // builds the pair for the new module's bundle.
+                if (!mDebugMode) {
+                    if (_RNCache_Key != null && _RNCache_Key.length() > 0) {
+                        List<ReactNativeCache> lst = sFreeMapReactCache.get(_RNCache_Key);
+                        if (lst == null) {
+                            lst = new ArrayList<ReactNativeCache>();
+                            sFreeMapReactCache.put(_RNCache_Key, lst);
+                        }
+                        lst.add(_RNCache);
+                        _RNCache = null;
+                    }
+                } else {
+                    _RNCache.getReactInstanceManager().destroy();
+                    _RNCache = null;
+                }
                 initReactNative(null);
                 mReactInstanceManager.onHostResume(SRModuleViewActivity.this, SRModuleViewActivity.this);
             }

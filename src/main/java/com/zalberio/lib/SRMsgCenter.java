@@ -38,7 +38,7 @@ public class SRMsgCenter {
 
     private Map<String,SRModuleViewActivity> observers = new HashMap<String,SRModuleViewActivity>();
 
-    private static SRMsgCenter mInstance = null;
+    private static volatile SRMsgCenter mInstance = null;
     public static SRMsgCenter getInstance() {
         if (mInstance == null) {
             synchronized (SRMsgCenter.class) {

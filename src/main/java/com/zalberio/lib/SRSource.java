@@ -21,9 +21,12 @@ public class SRSource {
         this.mUrl = url;
     }
 
+    /**
+     * The URL from its "reactview" marker to its last dot. A URL without the marker gives null.
+     */
     public String getJSMainModuleName() {
         String result = null;
-        if (mUrl != null) {
+        if (mUrl != null && mUrl.contains("reactview")) {
             result = mUrl.substring(mUrl.indexOf("reactview"),mUrl.lastIndexOf("."));
         }
         return result;

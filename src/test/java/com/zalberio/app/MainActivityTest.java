@@ -26,11 +26,14 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.common.LifecycleState;
+import com.sina.crossplt.CpltReactApp;
 import com.sina.rnmobimlib.RNMobIM;
 import com.zalberio.JsSide;
 import com.zalberio.lib.SRJsEventEmitterManager;
 import com.zalberio.lib.SRModuleViewActivity;
 import com.zalberio.lib.SRMsgCenter;
+import com.zalberio.lib.SRRouter;
+import com.zalberio.lib.SRURI;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -110,6 +113,9 @@ public class MainActivityTest {
         ReactRootView root = mounted(screen);
         assertEquals("ZalbeRio", root.getJSModuleName());
         assertEquals(BUNDLE, root.getReactInstanceManager().getJSBundleFile());
+        // The main module name runs from a URL's "reactview" marker; a module's source has none.
+        assertEquals("reactview/content", SRRouter.defaultWebviewBundle().getJSMainModuleName());
+        assertNull(SRRouter.getInstance().sourceFromURi(new SRURI("news", "/news")).getJSMainModuleName());
         Bundle props = root.getAppProperties();
         assertEquals("news", props.getString("moduleName"));
         assertEquals("/news/today", props.getString("modulePath"));
@@ -130,6 +136,28 @@ public class MainActivityTest {
         MainActivity first = open(new Intent(Intent.ACTION_MAIN));
         assertEquals("home", mounted(first).getAppProperties().getString("moduleName"));
         assertEquals("-1", mounted(first).getAppProperties().getString("fromNaviType"));
+
+        // A screen class that adds no packages of its own opens too.
+        ActivityController<PlainScreen> plain = Robolectric.buildActivity(PlainScreen.class,
+                new Intent().putExtra(SRModuleViewActivity.INTENT_KEY_MODULE_NAME, "live")).setup();
+        assertEquals("live", mounted(plain.get()).getAppProperties().getString("moduleName"));
+        plain.pause().stop().destroy();
+    }
+
+    /** Keeps the base class's package list. */
+    public static class PlainScreen extends SRModuleViewActivity {
+        @Override
+        protected boolean getDebugMode() {
+            return false;
+        }
+
+        @Override
+        protected CpltReactApp getCpltReactApp() {
+            if (cpltReactApp == null) {
+                cpltReactApp = new CpltReactApp(getApplicationContext(), "{}");
+            }
+            return cpltReactApp;
+        }
     }
 
     @Test
@@ -170,6 +198,13 @@ public class MainActivityTest {
         assertSame(prerolled, pool.get(0));
         assertEquals(LifecycleState.BEFORE_RESUME, prerolledHost.getLifecycleState());
         assertNotSame(prerolledHost, mounted(first).getReactInstanceManager());
+
+        // A replace hands the screen's pair back to the pool and takes the free one.
+        Object firstHost = mounted(first).getReactInstanceManager();
+        fromJs(first, "SRJsEventNavi", moduleId(first), navi("video", SRMsgCenter.SRJsEventNaviType.SRJsEventNaviReplace));
+        assertSame(prerolledHost, mounted(first).getReactInstanceManager());
+        assertEquals(1, pool.size());
+        assertSame(firstHost, host.invoke(pool.get(0)));
     }
 
     @Test
