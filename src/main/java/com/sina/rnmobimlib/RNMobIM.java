@@ -55,26 +55,26 @@ public class RNMobIM extends ReactContextBaseJavaModule implements IRNContext {
   @Override
   public Map<String, Object> getConstants() {
     final Map<String, Object> constants = new HashMap<>();
-    constants.put(IRNMobIMConstKey.INVALIDE, -1);
-    constants.put(IRNMobIMConstKey.CHAT_KEY, 0);
-    constants.put(IRNMobIMConstKey.GROUPCHAT_KEY, 1);
-    constants.put(IRNMobIMConstKey.MSG_TYPE_TXT_KEY, 0);
-    constants.put(IRNMobIMConstKey.MSG_TYPE_IMG_KEY, 1);
-    constants.put(IRNMobIMConstKey.MSG_TYPE_AUD_KEY, 2);
-    constants.put(IRNMobIMConstKey.MSG_TYPE_VID_KEY, 3);
-    constants.put(IRNMobIMConstKey.STATUS_SUCCESS_KEY, 0);
-    constants.put(IRNMobIMConstKey.STATUS_FAILED_KEY, 1);
-    constants.put(IRNMobIMConstKey.STATUS_INPROGRESS_KEY, 2);
-    constants.put(IRNMobIMConstKey.STATUS_CREATE_KEY, 3);
+    constants.put(IRNMobIMConstKey.INVALIDE, ISNMobIMMessage.INVALIDE);
+    constants.put(IRNMobIMConstKey.CHAT_KEY, ISNConversation.CHAT);
+    constants.put(IRNMobIMConstKey.GROUPCHAT_KEY, ISNConversation.GROUPCHAT);
+    constants.put(IRNMobIMConstKey.MSG_TYPE_TXT_KEY, ISNMobIMMessage.TXT_MSG);
+    constants.put(IRNMobIMConstKey.MSG_TYPE_IMG_KEY, ISNMobIMMessage.IMG_MSG);
+    constants.put(IRNMobIMConstKey.MSG_TYPE_AUD_KEY, ISNMobIMMessage.AUD_MSG);
+    constants.put(IRNMobIMConstKey.MSG_TYPE_VID_KEY, ISNMobIMMessage.VID_MSG);
+    constants.put(IRNMobIMConstKey.STATUS_SUCCESS_KEY, ISNMobIMMessage.STATUS_SUCCESS);
+    constants.put(IRNMobIMConstKey.STATUS_FAILED_KEY, ISNMobIMMessage.STATUS_FAIL);
+    constants.put(IRNMobIMConstKey.STATUS_INPROGRESS_KEY, ISNMobIMMessage.STATUS_INPROGRESS);
+    constants.put(IRNMobIMConstKey.STATUS_CREATE_KEY, ISNMobIMMessage.STATUS_CREATE);
     constants.put(IRNMobIMConstKey.CONNECTION_EVENT_KEY, IRNMobIMEvent.CONNECTION_EVENT);
     constants.put(IRNMobIMConstKey.NEW_MESSAGE_EVENT_KEY, IRNMobIMEvent.NEW_MESSAGE_EVENT);
     constants.put(IRNMobIMConstKey.MESSAGE_STATUS_EVENT_KEY, IRNMobIMEvent.MSG_STATUS_EVENT);
-    constants.put(IRNMobIMConstKey.NOT_INITED_KEY, -2);
-    constants.put(IRNMobIMConstKey.UNKNOWN_ERROR_KEY, -1);
-    constants.put(IRNMobIMConstKey.NO_ERROR_KEY, 0);
-    constants.put(IRNMobIMConstKey.USER_LOGIN_ANOTHER_DEVICE_KEY, 206);
-    constants.put(IRNMobIMConstKey.USER_REMOVED_KEY, 207);
-    constants.put(IRNMobIMConstKey.USER_FORBIDDEN_KEY, 305);
+    constants.put(IRNMobIMConstKey.NOT_INITED_KEY, IMobIMErrorCode.NOT_INITED);
+    constants.put(IRNMobIMConstKey.UNKNOWN_ERROR_KEY, IMobIMErrorCode.UNKNOWN_ERROR);
+    constants.put(IRNMobIMConstKey.NO_ERROR_KEY, IMobIMErrorCode.NO_ERROR);
+    constants.put(IRNMobIMConstKey.USER_LOGIN_ANOTHER_DEVICE_KEY, IMobIMErrorCode.USER_LOGIN_ANOTHER_DEVICE);
+    constants.put(IRNMobIMConstKey.USER_REMOVED_KEY, IMobIMErrorCode.USER_REMOVED);
+    constants.put(IRNMobIMConstKey.USER_FORBIDDEN_KEY, IMobIMErrorCode.USER_FORBIDDEN);
     return constants;
   }
 
@@ -126,7 +126,7 @@ public class RNMobIM extends ReactContextBaseJavaModule implements IRNContext {
       }
     } catch (Exception e) {
       e.printStackTrace();
-      promise.reject(String.valueOf(-1), e.getMessage());
+      promise.reject(String.valueOf(IMobIMErrorCode.UNKNOWN_ERROR), e.getMessage());
     }
   }
 
@@ -157,7 +157,7 @@ public class RNMobIM extends ReactContextBaseJavaModule implements IRNContext {
       JSONObject last;
       
       // code is always 0 on success; failures reject with code -1 instead.
-      result.putOpt(IRNJsonKey.CODE, 0);
+      result.putOpt(IRNJsonKey.CODE, IMobIMErrorCode.NO_ERROR);
       for (final ISNConversation conversation : callList) {
         final ISNMobIMMessage lastMsg = conversation.getLastMsg();
         // Skips conversations that have no last message, so an empty conversation never reaches
@@ -203,15 +203,10 @@ public class RNMobIM extends ReactContextBaseJavaModule implements IRNContext {
 
       result.putOpt(IRNJsonKey.DATA, list);
       promise.resolve(result.toString());
-    }
-       catch(
-           Exception e)
-
-    {
+    } catch (Exception e) {
       e.printStackTrace();
-      promise.reject(String.valueOf(-1), e.getMessage());
+      promise.reject(String.valueOf(IMobIMErrorCode.UNKNOWN_ERROR), e.getMessage());
     }
-
   }
 
   @ReactMethod
@@ -242,7 +237,7 @@ public class RNMobIM extends ReactContextBaseJavaModule implements IRNContext {
       }
     } catch (Exception e) {
       e.printStackTrace();
-      promise.reject(String.valueOf(-1), e.getMessage());
+      promise.reject(String.valueOf(IMobIMErrorCode.UNKNOWN_ERROR), e.getMessage());
     }
   }
 
@@ -263,7 +258,7 @@ public class RNMobIM extends ReactContextBaseJavaModule implements IRNContext {
       promise.resolve(array);
     } catch (Exception e) {
       e.printStackTrace();
-      promise.reject(String.valueOf(-1), e.getMessage());
+      promise.reject(String.valueOf(IMobIMErrorCode.UNKNOWN_ERROR), e.getMessage());
     }
   }
 
@@ -273,7 +268,7 @@ public class RNMobIM extends ReactContextBaseJavaModule implements IRNContext {
       promise.resolve(MobIMCoreFactory.getIMCore().markMessageAsRead(msgId));
     } catch (Exception e) {
       e.printStackTrace();
-      promise.reject(String.valueOf(-1), e.getMessage());
+      promise.reject(String.valueOf(IMobIMErrorCode.UNKNOWN_ERROR), e.getMessage());
     }
   }
 
@@ -289,7 +284,7 @@ public class RNMobIM extends ReactContextBaseJavaModule implements IRNContext {
       promise.resolve(RNMobIMEventManager.getMessage(message));
     } catch (Exception e) {
       e.printStackTrace();
-      promise.reject(String.valueOf(-1), e.getMessage());
+      promise.reject(String.valueOf(IMobIMErrorCode.UNKNOWN_ERROR), e.getMessage());
     }
   }
 
@@ -305,7 +300,7 @@ public class RNMobIM extends ReactContextBaseJavaModule implements IRNContext {
       promise.resolve(RNMobIMEventManager.getMessage(message));
     } catch (Exception e) {
       e.printStackTrace();
-      promise.reject(String.valueOf(-1), e.getMessage());
+      promise.reject(String.valueOf(IMobIMErrorCode.UNKNOWN_ERROR), e.getMessage());
     }
   }
 

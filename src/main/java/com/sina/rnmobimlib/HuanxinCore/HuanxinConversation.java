@@ -33,13 +33,13 @@ public class HuanxinConversation implements ISNConversation {
         int r;
         switch (type) {
             case Chat:
-                r = 0;
+                r = CHAT;
                 break;
             case GroupChat:
-                r = 1;
+                r = GROUPCHAT;
                 break;
             default:
-                r = -1;
+                r = ISNMobIMMessage.INVALIDE;
                 break;
         }
         return r;

@@ -242,14 +242,14 @@ public class HuanxinIMCore implements ISNMobIMCore {
             // already holds, with the current message id passed as the extra value.
             final String msgId = message.getMsgId();
 
-            EMCallBack messageReceiveCallback = new EMCallBack() {
+            EMCallBack messageStatusCallback = new EMCallBack() {
                 @Override
                 public void onSuccess() {
                     Log.d(TAG, "message send success, id " + msgId + " -> " + message.getMsgId());
                     if (listener != null) {
-                        // Status codes: 0 means sent (extra is the message id), 2 means progress
-                        // (extra is the percentage), and 1 means error (extra is the error text).
-                        listener.onMessageStatusChanged(msgId, 0, message.getMsgId());
+                        // The extra is the message id when sent, the percentage in progress, and
+                        // the error text on failure.
+                        listener.onMessageStatusChanged(msgId, ISNMobIMMessage.STATUS_SUCCESS, message.getMsgId());
                         // The callback is detached after success so it is not called again for
                         // this message.
                         message.setMessageStatusCallback(null);
@@ -259,7 +259,7 @@ public class HuanxinIMCore implements ISNMobIMCore {
                 @Override
                 public void onProgress(int i, String s) {
                     if (listener != null) {
-                        listener.onMessageStatusChanged(msgId, 2, String.valueOf(i));
+                        listener.onMessageStatusChanged(msgId, ISNMobIMMessage.STATUS_INPROGRESS, String.valueOf(i));
                     }
                 }
 
@@ -267,14 +267,14 @@ public class HuanxinIMCore implements ISNMobIMCore {
                 public void onError(int i, String s) {
                     Log.d(TAG, "message send error, code: " + i + "error:" + s);
                     if (listener != null) {
-                        listener.onMessageStatusChanged(msgId, 1, s);
+                        listener.onMessageStatusChanged(msgId, ISNMobIMMessage.STATUS_FAIL, s);
                     }
                 }
 
             };
 
             // Without a listener, messages are sent with no status callback attached.
-            message.setMessageStatusCallback(messageReceiveCallback);
+            message.setMessageStatusCallback(messageStatusCallback);
         }
 
         EMClient.getInstance().chatManager().sendMessage(message);
@@ -283,9 +283,9 @@ public class HuanxinIMCore implements ISNMobIMCore {
     private ISNMobIMMessage sendMessage(EMMessage message, String attr, int chatType) {
         ISNMobIMMessage huxOutgoingMsg = null;
         if (message != null) {
-            // A chat type of 1 marks the message as a group message; any other value leaves the
-            // SDK default.
-            if (chatType == 1)
+            // GROUPCHAT marks the message as a group message; any other value leaves the SDK
+            // default.
+            if (chatType == ISNConversation.GROUPCHAT)
                 message.setChatType(EMMessage.ChatType.GroupChat);
             // Custom attributes must be a JSON object; an empty object is skipped, and unparsable
             // text is logged while the message is sent anyway.

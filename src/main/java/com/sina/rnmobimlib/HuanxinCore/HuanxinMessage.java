@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.sina.rnmobimlib.core.ISNConversation;
 import com.sina.rnmobimlib.core.ISNMobIMMessage;
 
 import java.io.File;
@@ -34,19 +35,19 @@ public class HuanxinMessage implements ISNMobIMMessage {
         int r;
         switch (type) {
             case TXT:
-                r = 0;
+                r = TXT_MSG;
                 break;
             case IMAGE:
-                r = 1;
+                r = IMG_MSG;
                 break;
             case VIDEO:
-                r = 3;
+                r = VID_MSG;
                 break;
             case VOICE:
-                r = 2;
+                r = AUD_MSG;
                 break;
             default:
-                r = -1;
+                r = INVALIDE;
                 break;
         }
         return r;
@@ -56,13 +57,13 @@ public class HuanxinMessage implements ISNMobIMMessage {
         int r;
         switch (type) {
             case Chat:
-                r = 0;
+                r = ISNConversation.CHAT;
                 break;
             case GroupChat:
-                r = 1;
+                r = ISNConversation.GROUPCHAT;
                 break;
             default:
-                r = -1;
+                r = INVALIDE;
                 break;
         }
         return r;
@@ -77,19 +78,19 @@ public class HuanxinMessage implements ISNMobIMMessage {
         int r;
         switch (status) {
             case SUCCESS:
-                r = 0;
+                r = STATUS_SUCCESS;
                 break;
             case FAIL:
-                r = 1;
+                r = STATUS_FAIL;
                 break;
             case INPROGRESS:
-                r = 2;
+                r = STATUS_INPROGRESS;
                 break;
             case CREATE:
-                r = 3;
+                r = STATUS_CREATE;
                 break;
             default:
-                r = -1;
+                r = INVALIDE;
                 break;
         }
 
@@ -173,8 +174,6 @@ public class HuanxinMessage implements ISNMobIMMessage {
         if (message.getType() == EMMessage.Type.IMAGE) {
             EMImageMessageBody imgBody = (EMImageMessageBody) message.getBody();
             remoteUrl = imgBody.getRemoteUrl();
-            int w = imgBody.getWidth();
-            int h = imgBody.getHeight();
 
             // Likewise falls back to a file URI for the local image path when the remote URL is
             // missing or empty.
