@@ -24,12 +24,12 @@ public interface ISNMobIMCore {
     /**
      * chatType takes the ISNConversation values CHAT or GROUPCHAT.
      */
-    public ISNMobIMMessage sendTextMsg(String to, String content, int chatType, String extra);
+    public ISNMobIMMessage sendTextMsg(String content, String attr, int chatType, String to);
     /**
-     * original selects whether the full image is sent. The returned message can be matched by id
+     * originImg selects whether the full image is sent. The returned message can be matched by id
      * with later status events.
      */
-    public ISNMobIMMessage sendImgMsg(String to, String imgPath, boolean original, int chatType, String extra);
+    public ISNMobIMMessage sendImgMsg(String imagePath, String attr, boolean originImg, int chatType, String to);
 
     public boolean markMessageAsRead(String id);
 
