@@ -44,10 +44,10 @@ public class SRJsEventEmitterManager extends ReactContextBaseJavaModule {
         constants.put("SRAppEventWebViewBundleLinkClick", "SRAppEventWebViewBundleLinkClick");
 
         // Numeric codes shared with JS; changing one needs a matching change there.
-        constants.put("SRJsEventNaviType_None", 0);
-        constants.put("SRJsEventNaviType_Default", 1);
-        constants.put("SRJsEventNaviType_Replace", 2);
-        constants.put("SRJsEventNaviType_Modal", 3);
+        constants.put("SRJsEventNaviType_None", SRMsgCenter.SRJsEventNaviType.SRJsEventNaviNone);
+        constants.put("SRJsEventNaviType_Default", SRMsgCenter.SRJsEventNaviType.SRJsEventNaviDefault);
+        constants.put("SRJsEventNaviType_Replace", SRMsgCenter.SRJsEventNaviType.SRJsEventNaviReplace);
+        constants.put("SRJsEventNaviType_Modal", SRMsgCenter.SRJsEventNaviType.SRJsEventNaviModal);
 
         return constants;
     }

@@ -122,12 +122,11 @@ public abstract class SRModuleViewActivity extends Activity  implements DefaultH
                     null,
                     null, false);
             if (cache != null) {
-                String _SourceKey = jsBundleFileName;
-                if (_SourceKey != null && _SourceKey.length() > 0) {
-                    List<ReactNativeCache> lst = sFreeMapReactCache.get(_SourceKey);
+                if (jsBundleFileName != null && jsBundleFileName.length() > 0) {
+                    List<ReactNativeCache> lst = sFreeMapReactCache.get(jsBundleFileName);
                     if (lst == null) {
                         lst = new ArrayList<ReactNativeCache>();
-                        sFreeMapReactCache.put(_SourceKey, lst);
+                        sFreeMapReactCache.put(jsBundleFileName, lst);
                     }
                     lst.add(cache);
                 }

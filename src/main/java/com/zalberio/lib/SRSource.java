@@ -12,7 +12,7 @@ public class SRSource {
     public static final int SOURCE_TYPE_BUNDLE = 1;
 
     public String mName;
-    public int mSRSourceType = 0;
+    public int mSRSourceType = SOURCE_TYPE_URL;
     public String mUrl;
 
     public SRSource (String name, int type, String url) {

@@ -13,11 +13,11 @@ public class SRURI {
     }
 
     /**
-     * Sets fromModuleID to "" and fromNaviType to 0. The no-argument constructor leaves
-     * fromModuleID null.
+     * Sets fromModuleID to "" and fromNaviType to SRJsEventNaviNone. The no-argument
+     * constructor leaves fromModuleID null.
      */
     public SRURI(String name, String filePath) {
-        this.fromNaviType = 0;
+        this.fromNaviType = SRMsgCenter.SRJsEventNaviType.SRJsEventNaviNone;
         this.mModuleName = name;
         this.mModulePath = filePath;
         this.fromModuleID = "";
